@@ -75,8 +75,8 @@ public class ClaimPaymentContainer {
       }
     }
     parsingResponse.ediTransactions = ediParsingResults.ediTransactions();
-    // tranCount is set to the number of parsed segments.
-    parsingResponse.tranCount = ediParsingResults.segs().size();
+    // tranCount is set to the number of transactions read in this chunk.
+    parsingResponse.tranCount = ediParsingResults.ediTransactions().size();
     // This must run after claims and payments are assigned, because getCounts reads their sizes.
     parsingResponse.counts = parsingResponse.getCounts();
     return parsingResponse;

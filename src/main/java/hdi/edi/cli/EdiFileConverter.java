@@ -242,7 +242,8 @@ public class EdiFileConverter {
 
                     if (converter == null) {
                         // The transaction type of the first non-empty chunk selects the schema.
-                        TransactionType transactionType = claimPaymentContainer.getClaimOrPaymentTransactionType();
+                        TransactionType transactionType = transactionTypeFilter != null ? transactionTypeFilter
+                                : claimPaymentContainer.getClaimOrPaymentTransactionType();
                         converter = conversionContext.initConverter(schemaHolder, transactionType);
                     }
 

@@ -1,5 +1,6 @@
 package hdi.edi.edient;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import hdi.edi.objmapper.EdiObjectMapper;
@@ -17,6 +18,7 @@ import java.time.format.FormatStyle;
 import lombok.Data;
 import lombok.experimental.Accessors;
 
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY)
 @Data
 @Accessors(chain = true, fluent = true)
 public class DateTimePeriod implements EdiEntity {

@@ -1,5 +1,7 @@
 package hdi.edi.edient;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+
 import hdi.edi.objmapper.EdiObjectMapper;
 import hdi.edi.objmapper.annotations.EdiElt;
 import hdi.edi.parser.EdiParsingResults;
@@ -9,6 +11,7 @@ import lombok.Data;
 import lombok.experimental.Accessors;
 
 /** Supplementary information */
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY)
 @Data
 @Accessors(chain = true, fluent = true)
 public class Note implements EdiEntity {

@@ -1,0 +1,5 @@
+package hdi.edi.fileinfo;
+
+public enum FileSourceType {
+    FILE_SYSTEM_DIR, AZURE_BLOB;
+}

@@ -1,0 +1,5 @@
+package hdi.edi.legacyparser;
+
+public enum FieldType {
+    STRING, NUMERIC, DECIMAL, DATE;
+}

@@ -1,0 +1,5 @@
+package hdi.edi.openedi;
+
+public enum InputStandardType {
+    X12, NCPDP;
+}

@@ -1,0 +1,4 @@
+package hdi.edi.parserhelper;
+
+public record ParsingError(String error) {
+}

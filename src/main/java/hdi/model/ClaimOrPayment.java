@@ -1,0 +1,7 @@
+package hdi.model;
+
+/**
+ * Marks the items a conversion writes: claims and payments.
+ */
+public interface ClaimOrPayment {
+}
