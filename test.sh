@@ -11,6 +11,10 @@ fi
 location=$(mktemp -d)
 "$azurite" --blobHost 127.0.0.1 --blobPort 10000 --location "$location" --silent --skipApiVersionCheck &
 azurite_pid=$!
+for _ in $(seq 1 30); do
+  (exec 3<>/dev/tcp/127.0.0.1/10000) 2>/dev/null && break
+  sleep 1
+done
 mvn -B package
 status=$?
 kill "$azurite_pid" 2>/dev/null

@@ -16,7 +16,7 @@ import lombok.SneakyThrows;
  */
 public class SchemaHolder {
 
-    public static final String BUNDLED_SCHEMAS = "csv-schemas.yaml";
+    private static final String BUNDLED_SCHEMAS = "csv-schemas.yaml";
 
     private final List<Schema> schemas;
 

@@ -6,15 +6,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
-import lombok.Getter;
 import lombok.SneakyThrows;
-import lombok.experimental.Accessors;
 
 /**
  * A local file or a blob of the source it was found in.
  */
-@Getter
-@Accessors(fluent = true)
 public class FileInfo {
 
     private final FileSource fileSource;

@@ -90,9 +90,4 @@ public class EdiSeg implements EdiSegment {
     public String loop() {
         return loop;
     }
-
-    @Override
-    public String toString() {
-        return tag + elements;
-    }
 }
