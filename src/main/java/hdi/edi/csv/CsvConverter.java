@@ -49,21 +49,27 @@ public class CsvConverter {
             boolean isRowWritten = false;
             for (int i = 0; i < listNames.size(); i++) {
                 for (JsonNode element : itemNode.path(listNames.get(i))) {
-                    List<String> row = new ArrayList<>(itemValues);
-                    for (int j = 0; j < listNames.size(); j++) {
-                        List<Schema.Column> listColumns = schema.lists().get(listNames.get(j));
-                        row.addAll(i == j ? values(element, listColumns) : Collections.nCopies(listColumns.size(), ""));
-                    }
-                    outputMgr.printRow(row);
+                    outputMgr.printRow(row(itemValues, i, element));
                     isRowWritten = true;
                 }
             }
             if (!isRowWritten) {
-                List<String> row = new ArrayList<>(itemValues);
-                listNames.forEach(listName -> row.addAll(Collections.nCopies(schema.lists().get(listName).size(), "")));
-                outputMgr.printRow(row);
+                outputMgr.printRow(row(itemValues, -1, null));
             }
         }
+    }
+
+    /**
+     * The item's values, then the element's values under the list at listIndex and blanks under
+     * every other list (all blank for listIndex -1).
+     */
+    private List<String> row(List<String> itemValues, int listIndex, JsonNode element) {
+        List<String> row = new ArrayList<>(itemValues);
+        for (int i = 0; i < listNames.size(); i++) {
+            List<Schema.Column> listColumns = schema.lists().get(listNames.get(i));
+            row.addAll(i == listIndex ? values(element, listColumns) : Collections.nCopies(listColumns.size(), ""));
+        }
+        return row;
     }
 
     private static List<String> values(JsonNode node, List<Schema.Column> columns) {

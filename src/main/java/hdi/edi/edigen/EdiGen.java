@@ -33,15 +33,15 @@ public class EdiGen {
         EdiSeg isa = ediTransactions.get(0).isa();
         EdiSeg gs = ediTransactions.get(0).gs();
         LocalDateTime now = LocalDateTime.now();
+        String time = now.format(DateTimeFormatter.ofPattern("HHmm"));
         List<String> segs = new ArrayList<>();
         segs.add(String.join("*", "ISA", isa.getRawElt(1), isa.getRawElt(2), isa.getRawElt(3), isa.getRawElt(4),
                              isa.getRawElt(7), isa.getRawElt(8), isa.getRawElt(5), isa.getRawElt(6),
                              now.format(DateTimeFormatter.ofPattern("yyMMdd")),
-                             now.format(DateTimeFormatter.ofPattern("HHmm")), isa.getRawElt(11), isa.getRawElt(12),
+                             time, isa.getRawElt(11), isa.getRawElt(12),
                              isa.getRawElt(13), "0", isa.getRawElt(15), ":"));
         segs.add(String.join("*", "GS", "FA", gs.getRawElt(3), gs.getRawElt(2),
-                             now.format(DateTimeFormatter.BASIC_ISO_DATE),
-                             now.format(DateTimeFormatter.ofPattern("HHmm")), "1", "X", VERSION_999));
+                             now.format(DateTimeFormatter.BASIC_ISO_DATE), time, "1", "X", VERSION_999));
         int stNumber = 0;
         for (List<EdiTransaction> group : groups.values()) {
             stNumber++;
