@@ -19,6 +19,7 @@ import hdi.model.payment.Payment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -56,9 +57,10 @@ public class ClaimPaymentContainer {
       // Lists stay null rather than empty when nothing was parsed, so the NON_NULL rule leaves
       // them out of the JSON.
       if (!ediParsingResults.claimTransactions().isEmpty()) {
-        // Claim transactions that carry no claim are dropped here.
+        // Claim transactions that carry no claim are dropped here. The list stays modifiable for add.
         parsingResponse.claims = ediParsingResults.claimTransactions().stream()
-            .map(ClaimPaymentContainer::claimTranToClaimForAPI).filter(Objects::nonNull).toList();
+            .map(ClaimPaymentContainer::claimTranToClaimForAPI).filter(Objects::nonNull)
+            .collect(Collectors.toCollection(ArrayList::new));
       }
 
       if (!ediParsingResults.payments().isEmpty()) {

@@ -41,4 +41,14 @@ class ClaimPaymentContainerTest {
         empty.genAckEdi();
         assertNull(empty.ackEdi());
     }
+
+    @Test
+    void addAppendsToAContainerBuiltFromParsingResults() {
+        File prof = new File("src/test/resources/edi/prof.837");
+        try (EdiParser first = new EdiParser(prof); EdiParser second = new EdiParser(prof)) {
+            ClaimPaymentContainer container = ClaimPaymentContainer.fromParsingResults(first.parse(100), false);
+            container.add(ClaimPaymentContainer.fromParsingResults(second.parse(100), false));
+            assertEquals(4, container.claims().size());
+        }
+    }
 }

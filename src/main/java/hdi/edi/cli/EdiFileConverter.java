@@ -230,7 +230,7 @@ public class EdiFileConverter {
         CsvConverter converter = conversionContext.converter();
 
         boolean isDone;
-        try (EdiParser ediParser = new EdiParser(ediFile).isSplitMode(isSplitMode)) {
+        try (EdiParser ediParser = createEdiParser(ediFile)) {
             do {
                 ClaimPaymentParsingState state = parseChunk(claimPaymentContainer, ediParser, chunkSize);
 
@@ -241,7 +241,7 @@ public class EdiFileConverter {
                 if (!state.claimPaymentContainer().isEmpty()) {
 
                     if (converter == null) {
-                        // The transaction type of the first non-empty chunk selects the schema.
+                        // The filter, else the transaction type of the first non-empty chunk, selects the schema.
                         TransactionType transactionType = transactionTypeFilter != null ? transactionTypeFilter
                                 : claimPaymentContainer.getClaimOrPaymentTransactionType();
                         converter = conversionContext.initConverter(schemaHolder, transactionType);

@@ -103,12 +103,15 @@ public class AzureStorageClient  {
         BlobClient blobClient = createBlobClient(fileSource, fileInfo.name());
         String url = blobClient.getBlobUrl();
         var sourceInputStream = fileInfo.openInputStream();
-        var binaryData = BinaryData.fromStream(sourceInputStream);
-        // Overwrite is on, so an existing blob with the same name is replaced.
-        blobClient.upload(binaryData, true);
-        // The tier change is a separate request after the upload completes.
-        blobClient.setAccessTier(AccessTier.COOL);
-        IOUtils.closeQuietly(sourceInputStream);
+        try {
+            var binaryData = BinaryData.fromStream(sourceInputStream);
+            // Overwrite is on, so an existing blob with the same name is replaced.
+            blobClient.upload(binaryData, true);
+            // The tier change is a separate request after the upload completes.
+            blobClient.setAccessTier(AccessTier.COOL);
+        } finally {
+            IOUtils.closeQuietly(sourceInputStream);
+        }
         return url;
     }
 

@@ -51,10 +51,12 @@ public class FileCollector {
     /**
      * Each iterator is opened lazily and at most once. Explicit files come first, then fileInfos,
      * then the blob listing. A directory scan only runs when neither explicit list was opened.
-     * Once everything is exhausted the method returns null on every later call.
+     * An iterator that opens empty does not end the pass: the next one is opened on. Once
+     * everything is exhausted the method returns null on every later call.
      */
     public FileInfo findNextFile() {
         FileInfo fileInfo = null;
+        boolean isIteratorOpened = true;
 
         if (fileSource.files() != null && fileIterator == null) {
             // Iterates a copy, so changes to the source's collection after iteration starts are
@@ -72,6 +74,8 @@ public class FileCollector {
 
             var pageIterable = storageClient.initiateReading(fileSource, fileSource.prefix());
             azureBlobItemIterator = pageIterable.stream().iterator();
+        } else {
+            isIteratorOpened = false;
         }
 
 
@@ -84,6 +88,9 @@ public class FileCollector {
             fileInfo = advanceAzureBlobIterator();
         }
 
+        if (fileInfo == null && isIteratorOpened) {
+            return findNextFile();
+        }
         return fileInfo;
     }
 

@@ -121,6 +121,8 @@ public class ValueParser {
         var digit = StringUtils.indexOfIgnoreCase(ALLOWED_NUMERIC_LAST_CHARS, lastChar);
         if (digit < 0) {
             log.warn("Not a valid numeric last character {}. Must be one of: {}", lastChar, ALLOWED_NUMERIC_LAST_CHARS);
+            // parseValue records the error and falls back to the raw value.
+            throw new IllegalArgumentException("Not a valid numeric last character " + lastChar);
         }
         var isNegative = false;
         // positions 10 and above ('}' and 'J'..'R') mark negative values

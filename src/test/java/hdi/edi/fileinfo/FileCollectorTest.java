@@ -65,6 +65,9 @@ class FileCollectorTest {
         assertThrows(IllegalArgumentException.class, () -> new FileCollector(source).findRequiredSingleFile());
         source.includePatterns("*.835");
         assertEquals("b.835", new FileCollector(source).findRequiredSingleFile().name());
+        FileSource listed = new FileSource().type(FileSourceType.FILE_SYSTEM_DIR).files(List.of())
+                .fileInfos(List.of(new FileInfo(null, tmp.resolve("a.837").toFile())));
+        assertEquals(List.of("a.837"), names(new FileCollector(listed)));
     }
 
     @Test

@@ -26,6 +26,9 @@ class ValueParserTest {
         assertEquals(new BigDecimal("12.35"), parse(FieldType.DECIMAL, 2, InputStandardType.NCPDP, "00123E"));
         assertEquals(new BigDecimal("-12.35"), parse(FieldType.DECIMAL, 2, InputStandardType.NCPDP, "123N "));
         assertEquals(new BigDecimal("1.5"), parse(FieldType.DECIMAL, null, InputStandardType.X12, "1.5"));
+        assertEquals(List.of(), errors);
+        assertEquals("123S", parse(FieldType.DECIMAL, 2, InputStandardType.NCPDP, "123S"));
+        assertEquals(1, errors.size());
     }
 
     @Test
