@@ -333,8 +333,6 @@ public class EdiFileConverter {
                     }
                 }
                 serializer.writeEnd();
-            } catch (IOException e) {
-                throw e;
             }
         } else {
             // One output per input file. A provided NameAndWriter is returned for every file and
@@ -399,29 +397,16 @@ public class EdiFileConverter {
         // parent already exists.
         File parentDir = outFileOrDir.getParentFile();
         if (parentDir != null) {
-            try {
-                FileUtils.forceMkdir(parentDir);//make sure dir exists if file path contains sub dirs that do not
-                // exit yet
-            } catch (IOException e) {
-                throw e;
-            }
+            FileUtils.forceMkdir(parentDir);//make sure dir exists if file path contains sub dirs that do not exist yet
         }
 
-        Writer writer;
-        try {
-
-            // An existing file is overwritten; Files.newBufferedWriter encodes as UTF-8.
-            writer = Files.newBufferedWriter(outFile.toPath(), StandardOpenOption.CREATE,
-                                             StandardOpenOption.TRUNCATE_EXISTING);
-        } catch (IOException e) {
-            throw e;
-        }
-
-        String fileName = outFile.getAbsolutePath();
+        // An existing file is overwritten; Files.newBufferedWriter encodes as UTF-8.
+        Writer writer = Files.newBufferedWriter(outFile.toPath(), StandardOpenOption.CREATE,
+                                                StandardOpenOption.TRUNCATE_EXISTING);
 
         // The name is the absolute path, never StdOut or API Response, so close() closes this
         // writer.
-        return new NameAndWriter(fileName, writer);
+        return new NameAndWriter(outFile.getAbsolutePath(), writer);
 
     }
 
@@ -444,9 +429,6 @@ public class EdiFileConverter {
                 serialize(claimPaymentContainer, serializer);
             }
             serializer.writeEnd();
-
-        } catch (IOException e) {
-            throw e;
         }
         return claimPaymentContainer;
     }
