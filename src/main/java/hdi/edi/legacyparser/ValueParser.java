@@ -31,23 +31,22 @@ public class ValueParser {
         if (fMeta.standard() == InputStandardType.NCPDP) {
             rawVal = StringUtils.stripEnd(rawVal, null);
         }
-        Object val;
+        Object value;
         try {
-            val = switch (fMeta.type()) {
+            value = switch (fMeta.type()) {
                 case DECIMAL -> parseDecimal(fMeta, rawVal, errors);
                 case NUMERIC -> parseNumeric(fMeta, rawVal, errors);
                 case DATE -> parseDate(rawVal);
                 default -> rawVal;
             };
         } catch (Exception exception) {
-            val errorMsgFormat = "Error converting '%s' to %s";
-            val error = new ParsingError(String.format(errorMsgFormat, rawVal, fMeta.type()));
+            val error = new ParsingError(String.format("Error converting '%s' to %s", rawVal, fMeta.type()));
             log.warn("Field '{}': {}", fMeta.name(), error.error());
             errors.add(error);
             // fall back to the unconverted value
-            val = rawVal;
+            value = rawVal;
         }
-        return val;
+        return value;
     }
 
     /**
