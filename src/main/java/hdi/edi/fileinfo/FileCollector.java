@@ -150,8 +150,7 @@ public class FileCollector {
             Collection<File> files = scanFiles(fileSource.dir(), fileSource.includePatterns(), fileSource.isRecursive());
 
             for (File file : files) {
-                FileInfo fi = new FileInfo(fileSource, file);
-                fileInfos.add(fi);
+                fileInfos.add(new FileInfo(fileSource, file));
             }
         }
 
@@ -176,9 +175,9 @@ public class FileCollector {
 
         log.debug("Scanning {} for files matching {}, recursive: {}", baseDirStr, patterns, isRecursive);
 
-        WildcardFileFilter.Builder wfb = new WildcardFileFilter.Builder();
         // Case-insensitive matching, so "*.x12" matches "DATA.X12".
-        WildcardFileFilter filter = wfb.setIoCase(IOCase.INSENSITIVE).setWildcards(patterns).get();
+        WildcardFileFilter filter =
+                new WildcardFileFilter.Builder().setIoCase(IOCase.INSENSITIVE).setWildcards(patterns).get();
 
         File baseDir = new File(baseDirStr);
 
