@@ -43,8 +43,8 @@ public class Reference implements EdiEntity {
     public void setType(Elt elt) {
         // An enum element sets both type and the matching EDI code. A plain code sets only
         // qualifierCode and leaves type as it was until typeFromCode runs.
-        if(elt.val() instanceof ReferenceType) {
-            this.type = (ReferenceType) elt.val();
+        if(elt.val() instanceof ReferenceType referenceType) {
+            this.type = referenceType;
             this.qualifierCode = type.ediValue();
         } else {
             this.qualifierCode = elt.valAsStr();
