@@ -57,10 +57,10 @@ public enum TransactionType {
         if (seg.type() != SegmentType.ST) {
             return null;
         }
-        var mainType = seg.getRawElt(1);
-        var tranIdentifier = seg.getRawElt(3);
+        var transactionSetIdentifierCode = seg.getRawElt(1);
+        var implementationConventionReference = seg.getRawElt(3);
 
-        return fromStElements(mainType, tranIdentifier);
+        return fromStElements(transactionSetIdentifierCode, implementationConventionReference);
     }
 
     public static TransactionType fromStElements(
