@@ -100,7 +100,7 @@ public class EdiFileConverter {
      * will be matched with the pattern.
      *
      * @param ediFileOrDir Either an EDI file or a directory with EDI files
-     * @param patterns if {@code inputFileOrDir} is a directory please provide pattern that files should match. See {@link
+     * @param patterns if {@code ediFileOrDir} is a directory please provide pattern that files should match. See {@link
      *                 FileCollector} for more information.
      * @param isRecursive       if true then input files will be search in sub dirs
      * @param outFileOrDir Provide a file or directory. If it is not provided the data will be written to

@@ -27,7 +27,7 @@ public class JsonObjectSerializer implements Closeable {
 
     /**
      * Pass in the writer to write the JSON to.
-     * Pass in jsonLine = true if json lines is requested then no enclosing array will be written.
+     * Pass in isJsonLines = true if json lines is requested then no enclosing array will be written.
      * Pass in isFormatJson = true to get pretty JSON file. json lines ignore this flag
      */
 
